@@ -266,8 +266,8 @@ public class SettingsTool {
   public void setSpecificValues(HashMap<String, String> settingsMap) {
     LoggingTool.log(getClass(), getLineNumber(), "Trying to set Specific settings: '" + settingsMap.keySet().toString() + "' to their new Values!");
     try {
-      // prepare the file that will overwrite existing specific settings.ini file
-      File f = new File(this.specSettingsFile.getAbsolutePath().replace("Settings.ini", "tmp.ini"));
+      // prepare the file that will overwrite the existing specific settings file, named after it
+      File f = new File(this.specSettingsFile.getAbsolutePath() + ".tmp");
       // prepare the reader and writer
       BufferedReader in = new BufferedReader(new FileReader(this.specSettingsFile));
       BufferedWriter out = new BufferedWriter(new FileWriter(f));
