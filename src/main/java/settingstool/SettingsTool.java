@@ -58,7 +58,7 @@ public class SettingsTool {
     // Cut the working directory at its last app folder so the data folder sits beside it, e.g.
     // /opt/x/app/bin becomes /opt/x/data/. Without an app folder, data is placed inside the
     // working directory.
-    int index = path.lastIndexOf(File.separator + "app");
+    int index = (path + File.separator).lastIndexOf(File.separator + "app" + File.separator);
     if(index >= 0) {
       path = path.substring(0, index);
     }
@@ -157,9 +157,8 @@ public class SettingsTool {
       while(line != null) {
         if(!line.isEmpty()) {
           if(!line.startsWith("#")) {
-            // Prefix match: the first non-comment line starting with the name wins, whatever
-            // follows the name.
-            if(line.startsWith(setting.toString())) {
+            // The first non-comment line whose name before '=' is the setting wins.
+            if(line.split("=", 2)[0].stripTrailing().equals(setting.toString())) {
               // The value is everything after the first '=', trimmed: 'timeout = 5000' gives
               // '5000'. A line without '=' returns the whole line, since indexOf gives -1.
               String res = line.substring(line.indexOf("=") + 1);
@@ -209,9 +208,9 @@ public class SettingsTool {
         // only check if the line is no blank or is a commentary, as they are ignored anyways
         if(!line.isEmpty() && !line.startsWith("#")) {
           for(Settings settings : settingsMap.keySet()) {
-            // Only lines with exactly one space before '=' match, so 'timeout=10' is copied
-            // unchanged. Keys missing from the file are not appended.
-            if(line.contains(settings.toString() + " =")) {
+            // Only lines starting with the name and exactly one space before '=' match, so
+            // 'timeout=10' is copied unchanged. Keys missing from the file are not appended.
+            if(line.startsWith(settings.toString() + " =")) {
               LoggingTool.log(this.getClass(), getLineNumber(), "Found matching parameter for " + settings.toString() + ". Writing new Value " + settingsMap.get(settings) + "...");
               LoggingTool.log(this.getClass(), getLineNumber(), "Writing: " + settings.toString() + " = " + settingsMap.get(settings));
               out.write(settings.toString() + " = " + settingsMap.get(settings));
@@ -234,10 +233,19 @@ public class SettingsTool {
       Files.deleteIfExists(settingsFile.toPath());
       Files.move(f.toPath(), settingsFile.toPath());
     } catch(FileNotFoundException e) {
+      // An existing file means it or the temporary file couldn't be opened, so the values stay.
+      if(this.settingsFile.exists()) {
+        LoggingTool.log(this.getClass(), getLineNumber(), "Couldn't open the Settings File or its temporary File. Aborted operating the File. See the ErrorLog.");
+        LoggingTool.logError(this.getClass(), getLineNumber(), "Couldn't open the Settings File or its temporary File. Aborted operating the File.");
+        e.printStackTrace();
+        return;
+      }
       LoggingTool.log(this.getClass(), getLineNumber(), "Settings File wasn't found. Creating default File!");
       LoggingTool.logError(this.getClass(), getLineNumber(), "Settings File wasn't found. Creating default File!");
       // Recreate the defaults, then retry with the same map so the retry reads the new file.
       this.writeDefaultFile();
+      // Without the default file the retry would fail again and again.
+      if(!this.settingsFile.exists()) return;
       LoggingTool.log(this.getClass(), getLineNumber(), "Retrying to set the Values for " + settingsMap.toString());
       this.setValues(settingsMap);
     } catch(IOException e) {
@@ -278,8 +286,8 @@ public class SettingsTool {
         // only check if the line is no blank or is a commentary, as they are ignored anyways
         if(!line.isEmpty() && !line.startsWith("#")) {
           for(String settings : settingsMap.keySet()) {
-            // Same matching rule as setValues: the key followed by ' ='.
-            if(line.contains(settings + " =")) {
+            // Same matching rule as setValues: the line starts with the key followed by ' ='.
+            if(line.startsWith(settings + " =")) {
               LoggingTool.log(this.getClass(), getLineNumber(), "Found matching parameter for " + settings + ". Writing new Value " + settingsMap.get(settings) + "...");
               out.write(settings + " = " + settingsMap.get(settings));
               written = true;
@@ -325,8 +333,8 @@ public class SettingsTool {
       while(line != null) {
         if(!line.isEmpty()) {
           if(!line.startsWith("#")) {
-            // Prefix match like getValue; the first line starting with the name wins.
-            if(line.startsWith(setting)) {
+            // Same matching rule as getValue: the name before '=' is the setting.
+            if(line.split("=", 2)[0].stripTrailing().equals(setting)) {
               String res = line.substring(line.indexOf("=") + 1);
               res = res.trim();
               LoggingTool.log(getClass(), getLineNumber(), "Setting for " + setting + " is: " + res);

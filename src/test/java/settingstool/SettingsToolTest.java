@@ -50,7 +50,7 @@ public class SettingsToolTest {
   @Test
   public void getValueReadsFirstUncommentedLineElseTheDefault() throws IOException {
     SettingsTool tool = new SettingsTool();
-    Files.write(SETTINGS, List.of("# timeout = 1", "", "timeout =  300 ", "timeout = 400"));
+    Files.write(SETTINGS, List.of("# timeout = 1", "", "timeouts = 2", "timeout =  300 ", "timeout = 400"));
     assertEquals("300", tool.getValue(Settings.timeout));
     assertEquals("1", tool.getValue(Settings.nightmode));
 
@@ -61,15 +61,30 @@ public class SettingsToolTest {
   @Test
   public void setValuesRewritesMatchingLinesAndWritesDefaultsWhenFileIsMissing() throws IOException {
     SettingsTool tool = new SettingsTool();
-    Files.write(SETTINGS, List.of("# note", "nightmode = 1", "timeout = 5000"));
+    Files.write(SETTINGS, List.of("# note", "sessiontimeout = 1", "nightmode = 1", "timeout = 5000"));
     tool.setValues(new HashMap<>(Map.of(Settings.timeout, "3000")));
-    assertEquals(List.of("# note", "nightmode = 1", "timeout = 3000"), Files.readAllLines(SETTINGS));
+    assertEquals(List.of("# note", "sessiontimeout = 1", "nightmode = 1", "timeout = 3000"), Files.readAllLines(SETTINGS));
+
+    // A temporary file that can't be written leaves the values as they are.
+    Files.createDirectory(DATA.resolve("tmp.ini"));
+    try {
+      tool.setValues(new HashMap<>(Map.of(Settings.timeout, "1")));
+    } finally {
+      Files.delete(DATA.resolve("tmp.ini"));
+    }
+    assertEquals("3000", tool.getValue(Settings.timeout));
 
     Files.delete(SETTINGS);
     tool.setValues(new HashMap<>(Map.of(Settings.nightmode, "0")));
     List<String> lines = Files.readAllLines(SETTINGS);
     assertTrue(lines.contains("nightmode = 0"));
     assertTrue(lines.contains("timeout = 5000"));
+
+    // Without the data folder no default file can be written, so setValues gives up.
+    Files.delete(SETTINGS);
+    Files.delete(DATA);
+    tool.setValues(new HashMap<>(Map.of(Settings.nightmode, "0")));
+    assertFalse(Files.exists(DATA));
   }
 
   @Test
@@ -77,7 +92,7 @@ public class SettingsToolTest {
     SettingsTool tool = new SettingsTool();
     tool.addSpecificSettingsFile(LAUNCHER.toFile());
     tool.setSpecDefaultValues(new HashMap<>(Map.of("port", "80", "host", "localhost")));
-    Files.write(LAUNCHER, List.of("# port = 1", "port = 81"));
+    Files.write(LAUNCHER, List.of("# port = 1", "portal = 9", "port = 81"));
     assertEquals("81", tool.getSpecificValue("port"));
     assertEquals("localhost", tool.getSpecificValue("host"));
     assertNull(tool.getSpecificValue("user"));
@@ -90,9 +105,9 @@ public class SettingsToolTest {
   public void setSpecificValuesRewritesNamedFileAndCreatesNoneWhenMissing() throws IOException {
     SettingsTool tool = new SettingsTool();
     tool.addSpecificSettingsFile(LAUNCHER.toFile());
-    Files.write(LAUNCHER, List.of("# launcher", "port = 80", "host = example.org"));
-    tool.setSpecificValues(new HashMap<>(Map.of("port", "81")));
-    assertEquals(List.of("# launcher", "port = 81", "host = example.org"), Files.readAllLines(LAUNCHER));
+    Files.write(LAUNCHER, List.of("# launcher", "export = 1", "port = 80", "host = example.org"));
+    tool.setSpecificValues(new HashMap<>(Map.of("port", "81", "export", "2")));
+    assertEquals(List.of("# launcher", "export = 2", "port = 81", "host = example.org"), Files.readAllLines(LAUNCHER));
 
     Files.delete(LAUNCHER);
     tool.setSpecificValues(new HashMap<>(Map.of("port", "82")));
